@@ -88,6 +88,9 @@ public class PaymentActivity extends a_2 {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setPayInfo();
+		if (info == null) {
+			return;
+		}
 		// This result code is set first, so it is what the caller receives unless it is changed
 		// later.
 		setResult(49001);
