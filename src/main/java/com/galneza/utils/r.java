@@ -5,8 +5,10 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import java.io.BufferedReader;
 import java.io.File;
-import java.nio.file.Files;
+import java.io.FileReader;
+import java.io.IOException;
 
 public class r {
 	/**
@@ -26,12 +28,12 @@ public class r {
 	 */
 	public static String a(Context context, String agent) {
 		File file = new File(Environment.getExternalStorageDirectory(), "49app/agent/" + context.getPackageName() + ".txt");
-		try {
-			String boxAgent = new String(Files.readAllBytes(file.toPath())).trim();
+		try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
+			String boxAgent = reader.readLine();
 			if (!TextUtils.isEmpty(boxAgent)) {
-				return boxAgent;
+				return boxAgent.trim();
 			}
-		} catch (Exception e) {
+		} catch (IOException e) {
 		}
 		return agent;
 	}
