@@ -1,10 +1,14 @@
 package com.galneza.analysis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Bundle;
+
+import com.galneza.pay.SjyxPaymentInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,6 +68,8 @@ public class ANSManagerTest {
 		assertEquals(1, logged("ANSManager", "command login"));
 		ans.pushRegister();
 		assertEquals(1, logged("EventUtils", "register method=mobile success=true"));
+		ans.payment(new SjyxPaymentInfo());
+		assertEquals(1, logged("toutiao", "sendPayInfo"));
 		ans.onResume(context);
 		ans.onPause(context);
 		assertEquals(1, logged("toutiao", "onResume"));
@@ -74,7 +80,7 @@ public class ANSManagerTest {
 	public void missingMetaDataLeavesItsServiceOff() throws Exception {
 		metaData.remove("toutiao_aid");
 		ans.initAll(context, "sj01", null);
-		assertEquals(false, toutiaoOn());
+		assertFalse(toutiaoOn());
 
 		fresh();
 		metaData.putInt("toutiao_aid", 1234);
@@ -82,23 +88,23 @@ public class ANSManagerTest {
 		ans.initAll(context, "sj01", null);
 		ans.command(context, "login", new HashMap<>());
 		assertEquals(0, logged("ANSManager", "command login"));
-		assertEquals(true, toutiaoOn());
+		assertTrue(toutiaoOn());
 	}
 
 	@Test
 	public void fullRatioTurnsOnAndSameRatioUsesCache() throws Exception {
 		init("100");
-		assertEquals(true, toutiaoOn());
+		assertTrue(toutiaoOn());
 		fresh();
 		init("100");
 		assertEquals(1, logged("toutiao", "init by cache"));
-		assertEquals(true, toutiaoOn());
+		assertTrue(toutiaoOn());
 	}
 
 	@Test
 	public void zeroRatioIsCachedUntilDelFile() throws Exception {
 		init("0");
-		assertEquals(false, toutiaoOn());
+		assertFalse(toutiaoOn());
 		init("0");
 		assertEquals(1, logged("toutiao", "init by server"));
 		ans.delFile(context);
@@ -109,6 +115,6 @@ public class ANSManagerTest {
 	@Test
 	public void ratioThatIsNoNumberTurnsOn() {
 		init("abc");
-		assertEquals(true, toutiaoOn());
+		assertTrue(toutiaoOn());
 	}
 }
