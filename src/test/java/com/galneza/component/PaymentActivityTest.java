@@ -109,7 +109,7 @@ public class PaymentActivityTest {
 	@Test
 	public void otherTypeOpensPageThatHandsOrderOver() {
 		PaymentActivity activity = start(2, "u1").get();
-		assertFalse(activity.getFragmentManager().findFragmentById(k.a(activity, "contentFrame", "id")) instanceof r);
+		assertEquals(a.class, activity.getFragmentManager().findFragmentById(k.a(activity, "contentFrame", "id")).getClass());
 		pressPay(activity);
 		Intent pay = shadowOf(activity).getNextStartedActivity();
 		assertEquals("com.galneza.action.PAY", pay.getAction());
