@@ -126,7 +126,9 @@ public class ANSManager {
 			Log.v(TT_TAG, "ratio no data");
 		} else {
 			// 100 or more always initialises. 1 to 99 initialises at random. 0 or negative never
-			// initialises, but the ratio is still saved.
+			// initialises, but the ratio is still saved. The draw starts from false, so a true cached
+			// under an earlier ratio is not kept.
+			setIsTt(context, false);
 			try {
 				int _ratio = Integer.valueOf(ratio);
 				if (_ratio >= 100) {    // 比例100， 直接头条推广
@@ -145,7 +147,7 @@ public class ANSManager {
 			}
 
 			// This runs after initTouTiao. That call saved the old ratio with isTt true, and this
-			// step replaces only the ratio while keeping isTt.
+			// step replaces only the ratio while keeping the draw's isTt.
 			setRatio(context, ratio);    // 保存推荐数据
 		}
 	}

@@ -99,6 +99,12 @@ public class ANSManagerTest {
 		init("100");
 		assertEquals(1, logged("toutiao", "init by cache"));
 		assertTrue(toutiaoOn());
+		// a new ratio's draw replaces the cached true
+		fresh();
+		init("0");
+		fresh();
+		init("0");
+		assertFalse(toutiaoOn());
 	}
 
 	@Test
