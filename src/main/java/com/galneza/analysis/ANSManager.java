@@ -130,13 +130,13 @@ public class ANSManager {
 			// under an earlier ratio is not kept.
 			setIsTt(context, false);
 			try {
-				int _ratio = Integer.valueOf(ratio);
-				if (_ratio >= 100) {    // 比例100， 直接头条推广
+				int ratioValue = Integer.valueOf(ratio);
+				if (ratioValue >= 100) {    // 比例100， 直接头条推广
 					initTouTiao(context, channel);
-				} else if (_ratio > 0 && _ratio < 100) {
+				} else if (ratioValue > 0 && ratioValue < 100) {
 
 					int num = (int) (Math.random() * 100);    // 取一个0~99的随机数
-					if (num <= _ratio) {
+					if (num <= ratioValue) {
 						initTouTiao(context, channel);
 					}
 				}
@@ -158,17 +158,17 @@ public class ANSManager {
 	private boolean getIsTt(Context context) {
 		// The cache text is "ratio#isTt", for example "20#true". A missing file or a malformed
 		// entry yields false.
-		boolean bl = false;
+		boolean isTt = false;
 		String info = readInfo(context);
 		Log.v(TT_TAG, "get " + info);
 		if (!TextUtils.isEmpty(info)) {
 			String[] split = info.split("#");
 			if (split.length == 2) {
-				bl = Boolean.valueOf(split[1]);
+				isTt = Boolean.valueOf(split[1]);
 			}
 		}
 
-		return bl;
+		return isTt;
 	}
 
 	/**
@@ -295,11 +295,11 @@ public class ANSManager {
 		return strinfo;
 	}
 
-	private String decode(String decodeName) {
+	private String decode(String encodedInfo) {
 		String decodeinfo = "";
-		if (decodeName != null) {
+		if (encodedInfo != null) {
 			try {
-				byte[] decode = Base64.decode(decodeName.getBytes(), Base64.DEFAULT);
+				byte[] decode = Base64.decode(encodedInfo.getBytes(), Base64.DEFAULT);
 				decodeinfo = new String(decode);
 			} catch (Exception e) {
 				Log.i(TT_TAG, "decode " + "Exception " + e);
