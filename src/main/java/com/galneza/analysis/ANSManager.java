@@ -192,7 +192,7 @@ public class ANSManager {
 		if (!TextUtils.isEmpty(info)) {
 			String[] split = info.split("#");
 			if (split.length == 2) {
-				ratio = String.valueOf(split[0]);
+				ratio = split[0];
 			}
 		}
 
@@ -287,9 +287,9 @@ public class ANSManager {
 			try {
 				strinfo = Base64.encodeToString(byteStr, Base64.DEFAULT);
 			} catch (Exception e) {
-				Log.i(TT_TAG, "encode " + "Exception " + e);
+				Log.i(TT_TAG, "encode Exception " + e);
 			} catch (NoClassDefFoundError e) {
-				Log.i(TT_TAG, "encode " + "NoClassDefFoundError " + e);
+				Log.i(TT_TAG, "encode NoClassDefFoundError " + e);
 			}
 		}
 		return strinfo;
@@ -302,9 +302,9 @@ public class ANSManager {
 				byte[] decode = Base64.decode(encodedInfo.getBytes(), Base64.DEFAULT);
 				decodeinfo = new String(decode);
 			} catch (Exception e) {
-				Log.i(TT_TAG, "decode " + "Exception " + e);
+				Log.i(TT_TAG, "decode Exception " + e);
 			} catch (NoClassDefFoundError e) {
-				Log.i(TT_TAG, "decode " + "NoClassDefFoundError " + e);
+				Log.i(TT_TAG, "decode NoClassDefFoundError " + e);
 			}
 
 		}
@@ -315,17 +315,15 @@ public class ANSManager {
 		// The whole file is replaced. setIsTt and setRatio therefore read the other field first to
 		// preserve it.
 		File file = new File(path, encode(context.getPackageName().getBytes()) + ".txt");
-		{
-			try {
-				FileOutputStream out = new FileOutputStream(file);
-				byte[] infoBuffer = encode(info.getBytes()).getBytes();
-				out.write(infoBuffer);
-				out.close();
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+		try {
+			FileOutputStream out = new FileOutputStream(file);
+			byte[] infoBuffer = encode(info.getBytes()).getBytes();
+			out.write(infoBuffer);
+			out.close();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
